@@ -5,11 +5,13 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
-import com.clj.fastble.BleManager
+import com.cytalio.bletools.BleManager
 import com.google.gson.Gson
 import com.cytalio.blekey.BleKeySdk
 import com.cytalio.blekey.bean.DateSection
+import com.cytalio.blekey.bean.KeyInfo
 import com.cytalio.blekey.bean.LockInfo4
+import com.cytalio.blekey.bean.RecordBean
 import com.cytalio.blekey.bean.RecordInfo
 import com.cytalio.blekey.bean.RegisterKeyInfo
 import com.cytalio.blekey.bean.Result
@@ -248,7 +250,7 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
 
         // result.obj is cast to RecordInfo without a check, so a report carrying any other type
         // throws here.
-        override fun onReport(result: Result<Any?>?) {
+        override fun onReport(result: Result<RecordInfo>?) {
             Log.e("blue", "插件 onReport   cmd===   " + Gson().toJson(result))
 
             val mLockApi = mLockApi
@@ -383,11 +385,11 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
 
         }
 
-        override fun onReadKeyInfo(result: Result<Any?>?) {
+        override fun onReadKeyInfo(result: Result<KeyInfo>?) {
 
         }
 
-        override fun onReadKeyRecords(result: Result<Any?>?) {
+        override fun onReadKeyRecords(result: Result<RecordBean>?) {
 
         }
 
@@ -439,7 +441,7 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
             }
         }
 
-        override fun onScanFinished(scanResultList: List<*>?) {
+        override fun onScanFinished(scanResultList: List<BleDevice>?) {
             Log.e("blue", "插件  onScanFinished  扫描结束")
             mLockApi?.onScanFinishCallBack() {}
         }
@@ -452,7 +454,7 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
      * forwarded through onErrorCallBack. In both cases the caller must stop, which is why every
      * handler returns as soon as this is true.
      */
-    private fun checkErrorResult(result: Result<Any?>?): Boolean {
+    private fun checkErrorResult(result: Result<*>?): Boolean {
         Log.e("blue", "插件 checkErrorResult>>>>>.${Gson().toJson(result)}")
 
         if (result == null) return true

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.clj.fastble.BleManager
+import com.cytalio.bletools.BleManager
 import com.talvezo.dlblekey.AppLock
 import com.google.gson.Gson
 import com.cytalio.blekey.BleKeySdk
