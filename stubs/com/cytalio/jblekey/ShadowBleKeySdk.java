@@ -40,10 +40,13 @@ public class ShadowBleKeySdk {
     /** The last command sent, for reWrite; null once answered or given up. */
     private Runnable pending;
 
-    /** The command goes to the connected key; a key in range answers with what the action gives. */
+    /**
+     * The command goes to the connected key, and the SDK watches for its answer; a key in range
+     * answers with what the action gives. A resend goes the same way.
+     */
     private void command(int command, Function<StandInKey, Result<?>> action) {
-        call("monitorTimeOut", new Class<?>[] {int.class, int.class}, command, TIME_OUT);
         pending = () -> {
+            call("monitorTimeOut", new Class<?>[] {int.class, int.class}, command, TIME_OUT);
             StandInKey key = connectedKey();
             if (key != null && Air.reaches(key.getMac())) {
                 pending = null;
