@@ -3,12 +3,14 @@ package com.talvezo.dlblekey;
 import static com.talvezo.example.DartSide.idle;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothManager;
 
 import com.cytalio.blekey.BleKeySdk;
 import com.cytalio.bletools.Air;
+import com.cytalio.bletools.BleManager;
 import com.cytalio.jblekey.StandInKey;
 import com.talvezo.example.DartSide;
 
@@ -95,8 +97,9 @@ public class AppLockPluginTest {
 
     @Test
     public void disconnectReportsTheEnd() {
-        connect(SECRET);
+        assertEquals(asList("onConnectToKeyResult"), heard("connectBleKey", MAC, SECRET));
         assertEquals(asList("onDiscconectFromKeyResult"), heard("disconnectBleKey"));
+        assertFalse(BleManager.getInstance().isConnected(MAC));
         assertEquals(asList(error(-4103, "Unconnect ble")), heard("setKeySecret", SECRET, NEW_SECRET));
     }
 
