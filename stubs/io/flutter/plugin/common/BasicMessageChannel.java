@@ -14,8 +14,7 @@ public final class BasicMessageChannel<T> {
     }
 
     public void send(T message, Reply<T> callback) {
-        messenger.send(name, codec.encodeMessage(message),
-                callback == null ? null : reply -> callback.reply(codec.decodeMessage(reply)));
+        messenger.send(name, codec.encodeMessage(message), reply -> callback.reply(codec.decodeMessage(reply)));
     }
 
     public void setMessageHandler(MessageHandler<T> handler) {

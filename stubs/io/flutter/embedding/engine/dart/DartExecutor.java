@@ -15,11 +15,10 @@ public class DartExecutor implements BinaryMessenger {
     @Override
     public void send(String channel, ByteBuffer message, BinaryReply callback) {
         BinaryMessageHandler handler = handlers.get(channel);
-        BinaryReply reply = callback == null ? ignored -> { } : callback;
         if (handler == null) {
-            reply.reply(null);
+            callback.reply(null);
         } else {
-            handler.onMessage(message, reply);
+            handler.onMessage(message, callback);
         }
     }
 
