@@ -179,10 +179,9 @@ public class ShadowBleKeySdk {
     @Implementation
     protected void keyInfo() {
         command(Constant.KEYINFO_COMMAND, key -> {
-            int[] now = key.now();
-            return ok(new KeyInfo(key.getKeyId(), 1, 1, now[0] / 10000, now[0] / 100 % 100, now[0] % 100,
-                    now[1] / 10000, now[1] / 100 % 100, now[1] % 100, 1, key.mode.getCode(), key.sign,
-                    key.blocklist, 330, key.online, 1));
+            int[] clock = key.clockFields();
+            return ok(new KeyInfo(key.getKeyId(), 1, 1, clock[0], clock[1], clock[2], clock[3], clock[4], clock[5],
+                    1, key.mode.getCode(), key.sign, key.blocklist, 330, key.online, 1));
         });
     }
 

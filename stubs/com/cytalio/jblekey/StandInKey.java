@@ -65,6 +65,12 @@ public class StandInKey extends BleDevice {
                 c.get(Calendar.HOUR_OF_DAY) * 10000 + c.get(Calendar.MINUTE) * 100 + c.get(Calendar.SECOND)};
     }
 
+    /** The key's clock as year, month, day, hour, minute, second. */
+    int[] clockFields() {
+        int[] now = now();
+        return new int[] {now[0] / 10000, now[0] / 100 % 100, now[0] % 100, now[1] / 10000, now[1] / 100 % 100, now[1] % 100};
+    }
+
     /** The lock takes the key and answers by its mode; the record goes into the key and out on its link. */
     public void putIntoLock(String lockId) {
         int flag1 = 0;
@@ -85,11 +91,11 @@ public class StandInKey extends BleDevice {
                 status = 1;
             }
         }
-        int[] now = now();
-        RecordInfo record = new RecordInfo(mode.getCode(), 0, lockId, now[0] / 10000, now[0] / 100 % 100, now[0] % 100,
-                now[1] / 10000, now[1] / 100 % 100, now[1] % 100, status, 0, flag1);
+        int[] clock = clockFields();
+        RecordInfo record = new RecordInfo(mode.getCode(), 0, lockId, clock[0], clock[1], clock[2], clock[3], clock[4],
+                clock[5], status, 0, flag1);
         records.add(record);
-        Air.send(getMac(), frame(record, now));
+        Air.send(getMac(), frame(record, clock));
     }
 
     /** The lock's time index on the key, -1 when its entries carry none, null when it is not on the key. */
@@ -126,14 +132,16 @@ public class StandInKey extends BleDevice {
      * The report frame: REPORT_COMMAND, cmd, flag, status, flag1 (2 bytes), finger (2 bytes), the
      * lock id's length and ASCII, year (2 bytes), month, day, hour, minute, second.
      */
-    private static byte[] frame(RecordInfo record, int[] now) {
+    private static byte[] frame(RecordInfo record, int[] clock) {
         byte[] lockId = record.getLockid().getBytes(StandardCharsets.US_ASCII);
-        return ByteBuffer.allocate(16 + lockId.length)
+        ByteBuffer frame = ByteBuffer.allocate(16 + lockId.length)
                 .put((byte) Constant.REPORT_COMMAND).put((byte) record.getCmd()).put((byte) record.getFlag())
                 .put((byte) record.getStatus()).putShort((short) record.getFlag1()).putShort((short) record.getFinger())
                 .put((byte) lockId.length).put(lockId)
-                .putShort((short) (now[0] / 10000)).put((byte) (now[0] / 100 % 100)).put((byte) (now[0] % 100))
-                .put((byte) (now[1] / 10000)).put((byte) (now[1] / 100 % 100)).put((byte) (now[1] % 100))
-                .array();
+                .putShort((short) clock[0]);
+        for (int i = 1; i < clock.length; i++) {
+            frame.put((byte) clock[i]);
+        }
+        return frame.array();
     }
 }
