@@ -172,6 +172,7 @@ public class ShadowBleKeySdk {
         command(Constant.REGISTERKEY_COMMAND, key -> {
             key.registerOldSecret = oldecret;
             key.registerNewSecret = newsecret;
+            key.registerPasswords = pwds;
             return setMode(key, KeyMode.LockSecretKey, times);
         });
     }

@@ -37,6 +37,7 @@ public class StandInKey extends BleDevice {
     public boolean timeIndexed;
     public byte[] fingerIds;
     public String registerOldSecret, registerNewSecret;
+    public List<String> registerPasswords = new ArrayList<>();
     public final Map<Integer, String> fingerprints = new HashMap<>();
     public final List<RecordInfo> records = new ArrayList<>();
     int recordsRead;

@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class BleKeySdk {
@@ -837,9 +838,7 @@ public class BleKeySdk {
         // padding.
         for(int j = 0,pSize = pwds.size(); j < pSize && j<=10;j++){
             StringBuilder pwd = new StringBuilder();
-            for (String itp:pwds) {
-                pwd.append(itp);
-            }
+            pwd.append(pwds.get(j));
             pwd.append("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
             retpwd.add(pwd.substring(0,60));
         }
@@ -921,6 +920,9 @@ public class BleKeySdk {
                 byte[] buf = new byte[1024];
                 while (!decompresser.finished()) {
                     int i = decompresser.inflate(buf);
+                    if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                        throw new DataFormatException("truncated feature");
+                    }
                     baos.write(buf, 0, i);
                 }
                 byte[] retbt = baos.toByteArray();

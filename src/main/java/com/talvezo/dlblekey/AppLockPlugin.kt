@@ -52,13 +52,15 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
 
     /// 改变 蓝牙状态
     override fun changeBlueToothStatus(result: AppLock.Result<Boolean?>?) {
-        // The method toggles the adapter and reports the state read immediately after the request.
-        if (BleManager.getInstance().isBlueEnable()) {
+        // The method toggles the adapter and reports the state it asked for, since the toggle takes
+        // effect later.
+        val blueEnable: Boolean = BleManager.getInstance().isBlueEnable()
+        if (blueEnable) {
             BleManager.getInstance().disableBluetooth()
         } else {
             BleManager.getInstance().enableBluetooth()
         }
-        result?.success(BleManager.getInstance().isBlueEnable())
+        result?.success(!blueEnable)
     }
 
 
@@ -167,9 +169,8 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
 
         dateSections.add(DateSection(start.time, end.time, timeSections))
         val lockInfos: MutableList<LockInfo4> = ArrayList()
-        // The requested lock gets index 1 and the fixed id gets index 2.
+        // The requested lock gets index 1.
         lockInfos.add(LockInfo4(lockId, 1))
-        lockInfos.add(LockInfo4("000000000010", 2))
         val info = UserKeyInfo4(dateSections, lockInfos)
 
         Log.d("mydebug", Gson().toJson(info))

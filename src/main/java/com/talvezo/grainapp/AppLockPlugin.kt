@@ -259,14 +259,13 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
   }
 
   override fun changeBlueToothStatus(result: AppLock.Result<kotlin.Boolean>) {
-    if (BleManager.getInstance().isBlueEnable()) {
+    var staus = BleManager.getInstance().isBlueEnable()
+    if (staus) {
       BleManager.getInstance().disableBluetooth()
     } else {
       BleManager.getInstance().enableBluetooth()
     }
-    // Enable and disable may complete asynchronously, so the returned state can still be the old
-    // one.
-    result.success(BleManager.getInstance().isBlueEnable())
+    result.success(!staus)
   }
 
   override fun initBleLockSdk() {
@@ -352,8 +351,6 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
 //-------------锁id------------------------------------
     val lockList = ArrayList<LockInfo4>()
     lockList.add(LockInfo4("${lockId}", 1))
-    // A second fixed lock entry is always added next to the requested lock id.
-    lockList.add(LockInfo4("000000000010", 2))
 
     // count is only incremented and never read.
     count++

@@ -252,8 +252,9 @@ public class BleKeySdkTest {
         assertTrue(info.getBlocklistflag());
         sdk.clearBlocklistFlag();
         assertFalse(keyInfo().getBlocklistflag());
-        sdk.setRegisterKey(from, to, new RegisterKeyInfo(new SecretInfo()));
+        sdk.setRegisterKey(from, to, new RegisterKeyInfo(new SecretInfo(), asList("1234", "5678")));
         assertEquals(KeyMode.LockSecretKey, keyInfo().getMode());
+        assertEquals(asList("1234" + F.repeat(56), "5678" + F.repeat(56)), key.registerPasswords);
         sdk.setReadLockIdKey();
         assertEquals(KeyMode.ReadLockIdKey, keyInfo().getMode());
         sdk.setBlankKey();
@@ -390,7 +391,7 @@ public class BleKeySdkTest {
     }
 
     @Test
-    public void fingerprintFeaturesGoAsHexCompressedOnesInflatedAndOnlyKnownOnesAreDeleted() {
+    public void fingerprintFeaturesGoAsHexCompressedOnesInflatedAndOnlyKnownOnesAreDeleted() throws InterruptedException {
         connect();
         Deflater deflater = new Deflater();
         deflater.setInput(new byte[] {1, 2, (byte) 0xAB});
@@ -402,6 +403,15 @@ public class BleKeySdkTest {
         idle(1);
         assertEquals("0a1B", key.fingerprints.get(1));
         assertEquals("0102AB", key.fingerprints.get(2));
+        String truncated = Base64.getEncoder().encodeToString(Arrays.copyOf(compressed, 2));
+        Thread shortFeatures = new Thread(() -> {
+            sdk.setFingerprint(3, "");
+            sdk.setFingerprint(4, truncated);
+        });
+        shortFeatures.setDaemon(true);
+        shortFeatures.start();
+        shortFeatures.join(10000);
+        assertFalse("an empty or truncated feature never stops inflating", shortFeatures.isAlive());
         sdk.deleteFingerprint(2);
         idle(1);
         assertEquals(0, code("onDeleteFingerprint"));

@@ -147,11 +147,11 @@ public class AppLockPluginTest {
         assertTrue(opened, opened.startsWith("handleLockCallBack [{lockid=00000000F0F1, cmd=10, time="));
         assertTrue(opened, opened.endsWith(", status=1}]"));
         assertEquals("onHandleLockErrorCallBack [" + StandInKey.NOT_THIS_LOCK + "]", putIntoLock("00000000F0F2"));
-        // the fixed second lock has the second time block, from 08:10
+        assertEquals("onHandleLockErrorCallBack [" + StandInKey.NOT_THIS_LOCK + "]", putIntoLock("000000000010"));
+        // the requested lock has the first time block, from 01:00
         clock.set(Calendar.HOUR_OF_DAY, 7);
         BleKeySdk.getInstance().setDateTime(clock.getTime());
         idle(1);
-        assertEquals("onHandleLockErrorCallBack [" + StandInKey.NOT_NOW + "]", putIntoLock("000000000010"));
         assertTrue(putIntoLock("00000000F0F1").startsWith("handleLockCallBack"));
     }
 

@@ -45,6 +45,7 @@ public class KeyInfo {
 		Calendar cal=Calendar.getInstance();
 		//月份值从0开，0代表1月 
 		cal.set(yyyy,MM-1,dd,HH,mm,ss);
+		cal.set(Calendar.MILLISECOND, 0);
 		this.time = cal.getTime();
 		this.ver = ver;
 		// An unknown mode code gives null here, not an exception.

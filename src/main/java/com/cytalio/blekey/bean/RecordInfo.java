@@ -43,9 +43,10 @@ public class RecordInfo {
 		this.lockid = lockid;
 		
 		Calendar cal=Calendar.getInstance();
-		// Month is taken as 1-based, so subtract one; milliseconds keep the current value because
-		// Calendar.set leaves them untouched.
+		// Month is taken as 1-based, so subtract one; milliseconds are cleared, since Calendar.set
+		// leaves them untouched.
 		cal.set(yyyy,MM-1,dd,HH,mm,ss);
+		cal.set(Calendar.MILLISECOND, 0);
 		this.time = cal.getTime();
 		
 		this.status = status;
