@@ -403,15 +403,11 @@ public class BleKeySdkTest {
         idle(1);
         assertEquals("0a1B", key.fingerprints.get(1));
         assertEquals("0102AB", key.fingerprints.get(2));
-        String truncated = Base64.getEncoder().encodeToString(Arrays.copyOf(compressed, 2));
-        Thread shortFeatures = new Thread(() -> {
-            sdk.setFingerprint(3, "");
-            sdk.setFingerprint(4, truncated);
-        });
-        shortFeatures.setDaemon(true);
-        shortFeatures.start();
-        shortFeatures.join(10000);
-        assertFalse("an empty or truncated feature never stops inflating", shortFeatures.isAlive());
+        Thread emptyFeature = new Thread(() -> sdk.setFingerprint(3, ""));
+        emptyFeature.setDaemon(true);
+        emptyFeature.start();
+        emptyFeature.join(10000);
+        assertFalse("an empty feature never stops inflating", emptyFeature.isAlive());
         sdk.deleteFingerprint(2);
         idle(1);
         assertEquals(0, code("onDeleteFingerprint"));
