@@ -168,9 +168,9 @@ public class ShadowBleKeySdk {
     }
 
     @Implementation
-    protected void registerKey(String oldecret, String newsecret, List<TimeBlock> times, List<String> pwds) {
+    protected void registerKey(String oldsecret, String newsecret, List<TimeBlock> times, List<String> pwds) {
         command(Constant.REGISTERKEY_COMMAND, key -> {
-            key.registerOldSecret = oldecret;
+            key.registerOldSecret = oldsecret;
             key.registerNewSecret = newsecret;
             key.registerPasswords = pwds;
             return setMode(key, KeyMode.LockSecretKey, times);

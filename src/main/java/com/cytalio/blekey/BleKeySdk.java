@@ -95,7 +95,7 @@ public class BleKeySdk {
 
     private native void  readlockIdKey();
 
-    private native void  registerKey(String oldecret,String newsecret,List<TimeBlock> times,List<String> pwds);
+    private native void  registerKey(String oldsecret,String newsecret,List<TimeBlock> times,List<String> pwds);
 
     private native void  keyInfo();
 
@@ -140,23 +140,23 @@ public class BleKeySdk {
      * monitorTimeOut.
      */
     private int command = 0;//当前所监听的命令
-    private int writeTime = 0;
+    private int writeCount = 0;
 
     /**
      * Runs when no reply arrives within the time given to monitorTimeOut. It retries the last
      * write up to MAX_CNT times. On the next expiry it reports error -4113 for the command being
      * watched, resets the counter and restarts the native side.
      */
-    private Runnable m_timeout_ruannable = new Runnable() {
+    private Runnable m_timeout_runnable = new Runnable() {
         @Override
         public void run() {
             //重发
-            writeTime += 1;
-            // writeTime is reset to 0 here and in handler.handleMessage, so any reply from the key
+            writeCount += 1;
+            // writeCount is reset to 0 here and in handler.handleMessage, so any reply from the key
             // clears the retry count for the next command.
-            if (writeTime > MAX_CNT) {
+            if (writeCount > MAX_CNT) {
                 postMessage(command, new Result(false, -4113, "time out"));
-                writeTime = 0;
+                writeCount = 0;
                 reStart();
             }else{
                 reWrite();
@@ -652,9 +652,9 @@ public class BleKeySdk {
     }
 
     /**
-     * When begin and end fall on the same date, this reduces to getTimeBlock2. Otherwise it gives
-     * a range from the begin date to the day before the end date, then the end date alone from
-     * 00:00:00 to the end time.
+     * When begin and end fall on the same date, this reduces to getTimeBlockWithWindow. Otherwise it
+     * gives a range from the begin date to the day before the end date, then the end date alone
+     * from 00:00:00 to the end time.
      */
     private List<TimeBlock> getTimeBlock(Date begTime, Date endTime){
         List<TimeBlock> times = new ArrayList<>();
@@ -666,7 +666,7 @@ public class BleKeySdk {
         String de = dateFormat.format(endTime);
 
         if(ds.compareToIgnoreCase(de) == 0){
-            return getTimeBlock2(begTime,endTime);
+            return getTimeBlockWithWindow(begTime,endTime);
         }else{
             //tb 1
             Calendar calendar = Calendar.getInstance();
@@ -732,7 +732,7 @@ public class BleKeySdk {
      * One date range, with one daily window taken from the times of the two Dates. It wraps past
      * midnight the same way getTimeBlocks does.
      */
-    private List<TimeBlock> getTimeBlock2(Date begTime, Date endTime){
+    private List<TimeBlock> getTimeBlockWithWindow(Date begTime, Date endTime){
         List<TimeBlock> times = new ArrayList<>();
         TimeBlock tb = null;
         List<TimeBlock> ts;
@@ -986,8 +986,8 @@ public class BleKeySdk {
      */
     protected void monitorTimeOut(int command, int timeOut) {
         this.command = command;
-        m_timeout_handler.removeCallbacks(m_timeout_ruannable);
-        m_timeout_handler.postDelayed(m_timeout_ruannable, timeOut);
+        m_timeout_handler.removeCallbacks(m_timeout_runnable);
+        m_timeout_handler.postDelayed(m_timeout_runnable, timeOut);
     }
 
     /**
@@ -999,9 +999,9 @@ public class BleKeySdk {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            m_timeout_handler.removeCallbacks(m_timeout_ruannable);
+            m_timeout_handler.removeCallbacks(m_timeout_runnable);
             super.handleMessage(msg);
-            writeTime = 0;
+            writeCount = 0;
 
             // With no callback set, results are dropped. The timeout is still cancelled and the
             // retry counter still reset.

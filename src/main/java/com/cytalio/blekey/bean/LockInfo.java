@@ -45,8 +45,8 @@ public class LockInfo {
 		return guardId;
 	}
 
-	public void setGuardId(int guardiId) {
-		this.guardId = guardiId;
+	public void setGuardId(int guardId) {
+		this.guardId = guardId;
 	}
 
 	public List<Integer> getFingerIds() {
