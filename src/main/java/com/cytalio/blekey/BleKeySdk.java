@@ -7,7 +7,9 @@ import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 
+import com.cytalio.blekey.bean.Constant;
 import com.cytalio.blekey.bean.DateSection;
+import com.cytalio.blekey.bean.ErrorCode;
 import com.cytalio.blekey.bean.LockInfo;
 import com.cytalio.blekey.bean.LockInfo4;
 import com.cytalio.blekey.bean.RegisterKeyInfo;
@@ -55,7 +57,7 @@ public class BleKeySdk {
      * This is the handshake secret. connectToKey replaces it on every call, with the fallback when
      * the given one is not 20 characters long.
      */
-    private String mSecret = "FFFFFFFFFFFFFFFFFFFF";
+    private String mSecret = SecretInfo.DEFAULT_SECRET;
     private int mSign;
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -155,7 +157,7 @@ public class BleKeySdk {
             // writeCount is reset to 0 here and in handler.handleMessage, so any reply from the key
             // clears the retry count for the next command.
             if (writeCount > MAX_CNT) {
-                postMessage(command, new Result(false, -4113, "time out"));
+                postMessage(command, new Result(false, ErrorCode.READTIMEOUT, "time out"));
                 writeCount = 0;
                 reStart();
             }else{
@@ -215,14 +217,14 @@ public class BleKeySdk {
     }
 
     /**
-     * The secret must be exactly 20 characters, or it falls back to the built-in 20-character
-     * value. It is later turned into bytes with hexStringToBytes, so the handshake is 10 bytes.
+     * The secret must be exactly 20 characters, or it falls back to SecretInfo.DEFAULT_SECRET. It
+     * is later turned into bytes with hexStringToBytes, so the handshake is 10 bytes.
      */
     public void connectToKey(final String mac, String secret, int sign) {
         this.isDisConnecting = false;
         this.mSign = sign;
         if (secret == null || secret.length() != 20) {
-            this.mSecret = "FFFFFFFFFFFFFFFFFFFF";
+            this.mSecret = SecretInfo.DEFAULT_SECRET;
         } else {
             this.mSecret = secret;
         }
@@ -249,7 +251,7 @@ public class BleKeySdk {
         @Override
         public void onConnectFail(BleDevice bleDevice, BleException exception) {
             isConnecting = false;
-            postMessage(1, new Result(false, -4101, "Connect ble failure"));
+            postMessage(Constant.CONNECT_COMMAND, new Result(false, ErrorCode.CONNECTFAIL, "Connect ble failure"));
         }
 
         @Override
@@ -304,7 +306,7 @@ public class BleKeySdk {
         setDisconnectStatus();
         // When not connected, the result is posted as a failure with -4103 and BLE is not touched.
         if (!isConnecting) {
-            postMessage(33, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.DISCONNECT_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         disconnectAllDevice();
@@ -316,7 +318,7 @@ public class BleKeySdk {
      */
     public void setDateTime(Date date) {
         if (!isConnecting) {
-            postMessage(34, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.SETTIME_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         Calendar calendar = Calendar.getInstance();
@@ -333,7 +335,7 @@ public class BleKeySdk {
 
     public void readKeyRecords(boolean bFull) {
         if (!isConnecting) {
-            postMessage(35, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.READ_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         // A full read is sent as 1 and a partial read as 0.
@@ -342,7 +344,7 @@ public class BleKeySdk {
 
     public void clearRecords() {
         if (!isConnecting) {
-            postMessage(32, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.CLEARRECORD_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         clear();
@@ -350,7 +352,7 @@ public class BleKeySdk {
 
     public void setBlankKey() {
         if (!isConnecting) {
-            postMessage(0, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.BLANKKYE_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         blankKey();
@@ -358,7 +360,7 @@ public class BleKeySdk {
 
     public void setManagerKey(Date begTime, Date endTime) {
         if (!isConnecting) {
-            postMessage(9, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.MANAGERKYE_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         mamagerKey(getTimeBlockSingle(begTime,endTime));
@@ -430,7 +432,7 @@ public class BleKeySdk {
      */
     public void setUserKey(UserKeyInfo info,boolean isasc) {
         if (!isConnecting) {
-            postMessage(10, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.USERKYE_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         if(info == null){
@@ -558,7 +560,7 @@ public class BleKeySdk {
      */
     public void setUserKey4(UserKeyInfo4 info,boolean isasc) {
         if (!isConnecting) {
-            postMessage(10, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.USERKYE_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         if(info == null){
@@ -629,7 +631,7 @@ public class BleKeySdk {
 
     public void setEventsKey(Date begTime, Date endTime) {
         if (!isConnecting) {
-            postMessage(16, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.EVENTKYE_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -638,7 +640,7 @@ public class BleKeySdk {
 
     public void setBlockListKey(Date begTime, Date endTime, List<String> records) {
         if (!isConnecting) {
-            postMessage(18, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.BLOCKLISTKEY_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -815,7 +817,7 @@ public class BleKeySdk {
 
     public void setReadLockIdKey() {
         if (!isConnecting) {
-            postMessage(19, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.READLOCKIDKEY_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -824,7 +826,7 @@ public class BleKeySdk {
 
     public void setRegisterKey(Date begTime, Date endTime, RegisterKeyInfo info) {
         if (!isConnecting) {
-            postMessage(17, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.REGISTERKEY_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         if(info == null){
@@ -850,7 +852,7 @@ public class BleKeySdk {
 
     public void clearBlocklistFlag() {
         if (!isConnecting) {
-            postMessage(6, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.CLEARFLAG_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -859,7 +861,7 @@ public class BleKeySdk {
 
     public void readKeyInfo() {
         if (!isConnecting) {
-            postMessage(2, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.KEYINFO_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -871,7 +873,7 @@ public class BleKeySdk {
      */
     public void setKeySecret(SecretInfo info) {
         if (!isConnecting) {
-            postMessage(7, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.SETKEYSECRET_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -880,7 +882,7 @@ public class BleKeySdk {
 
     public void setOnline() {
         if (!isConnecting) {
-            postMessage(37, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.ONLINE_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -889,7 +891,7 @@ public class BleKeySdk {
 
     public void deleteFingerprint(int index) {
         if (!isConnecting) {
-            postMessage(39, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.FINGER_DEL_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -898,7 +900,7 @@ public class BleKeySdk {
 
     public void setFingerprint(int index,String fea) {
         if (!isConnecting) {
-            postMessage(40, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.FINGER_SET_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         setfingerprint(index,getRealFea(fea));
@@ -946,7 +948,7 @@ public class BleKeySdk {
 
     public void setFingers(List<Integer> fids) {
         if (!isConnecting) {
-            postMessage(38, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.FINGER_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
 
@@ -955,7 +957,7 @@ public class BleKeySdk {
 
     public void setSwitchLockTime(boolean isShutDown,int time) {
         if (!isConnecting) {
-            postMessage(41, new Result(false, -4103, "Unconnect ble"));
+            postMessage(Constant.SWITCH_LOCK_TIME_SET_COMMAND, new Result(false, ErrorCode.NOCONNECTED, "Unconnect ble"));
             return;
         }
         // Shut-down is sent as flag 0 and any other mode as flag 1.
@@ -1010,76 +1012,77 @@ public class BleKeySdk {
             }
 
             switch (msg.what) {
-                case 0:
+                case Constant.BLANKKYE_COMMAND:
                     bleKeyCallback.onSetBlankKey((Result) msg.obj);
                     break;
-                case 1:
+                case Constant.CONNECT_COMMAND:
                     // Connection state is driven by the result of command 1. Every public command
                     // checks isConnecting, so a failed handshake leaves all of them rejected with
                     // -4103.
                     isConnecting = ((Result) msg.obj).isRet();
                     bleKeyCallback.onConnectToKey((Result) msg.obj);
                     break;
-                case 2:
+                case Constant.KEYINFO_COMMAND:
                     bleKeyCallback.onReadKeyInfo((Result) msg.obj);
                     break;
-                case 6:
+                case Constant.CLEARFLAG_COMMAND:
                     bleKeyCallback.onClearBlocklistFlag((Result) msg.obj);
                     break;
-                case 7:
+                case Constant.SETKEYSECRET_COMMAND:
                     bleKeyCallback.onSetKeySecret((Result) msg.obj);
                     break;
-                case 9:
+                case Constant.MANAGERKYE_COMMAND:
                     bleKeyCallback.onSetManagerKey((Result) msg.obj);
                     break;
-                case 10:
+                case Constant.USERKYE_COMMAND:
                     bleKeyCallback.onSetUserKey((Result) msg.obj);
                     break;
-                case 16:
+                case Constant.EVENTKYE_COMMAND:
                     bleKeyCallback.onSetEventsKey((Result) msg.obj);
                     break;
-                case 17:
+                case Constant.REGISTERKEY_COMMAND:
                     bleKeyCallback.onSetRegisterKey((Result) msg.obj);
                     break;
-                case 18:
+                case Constant.BLOCKLISTKEY_COMMAND:
                     bleKeyCallback.onSetBlockListKey((Result) msg.obj);
                     break;
-                case 19:
+                case Constant.READLOCKIDKEY_COMMAND:
                     bleKeyCallback.onSetReadLockIdKey((Result) msg.obj);
                     break;
-                case 32:
+                case Constant.CLEARRECORD_COMMAND:
                     bleKeyCallback.onClearRecords((Result) msg.obj);
                     break;
-                // Command 33 is the only place free() is called. It runs on both paths through
-                // disconnectFromKey, the immediate "Unconnect ble" result and the delayed success.
-                case 33: { //Disconnect
+                // The disconnect command is the only place free() is called. It runs on both paths
+                // through disconnectFromKey, the immediate "Unconnect ble" result and the delayed
+                // success.
+                case Constant.DISCONNECT_COMMAND: {
                     isConnecting = false;
                     free();
                     bleKeyCallback.onDisconnectFromKey((Result) msg.obj);
                     break;
                 }
-                case 34:
+                case Constant.SETTIME_COMMAND:
                     bleKeyCallback.onSetDateTime((Result) msg.obj);
                     break;
-                case 35:
+                case Constant.READ_COMMAND:
                     bleKeyCallback.onReadKeyRecords((Result) msg.obj);
                     break;
-                case 36:
+                case Constant.REPORT_COMMAND:
                     bleKeyCallback.onReport((Result) msg.obj);
                     break;
-                case 37:
+                case Constant.ONLINE_COMMAND:
                     bleKeyCallback.onSetOnline((Result) msg.obj);
                     break;
-                case 38:
+                case Constant.FINGER_COMMAND:
                     bleKeyCallback.onSetFingers((Result) msg.obj);
                     break;
-                case 39:
+                case Constant.FINGER_DEL_COMMAND:
                     bleKeyCallback.onDeleteFingerprint((Result) msg.obj);
                     break;
-                case 40:
+                case Constant.FINGER_SET_COMMAND:
                     bleKeyCallback.onSetFingerprint((Result) msg.obj);
                     break;
-                case 41:
+                case Constant.SWITCH_LOCK_TIME_SET_COMMAND:
                     bleKeyCallback.onSetSwitchLockTime((Result) msg.obj);
                     break;
                 default:
@@ -1110,7 +1113,7 @@ public class BleKeySdk {
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                postMessage(33, new Result(true, 0x0, ""));
+                postMessage(Constant.DISCONNECT_COMMAND, new Result(true, ErrorCode.SUCCESS, ""));
             }
         }, 1000);
     }
