@@ -386,10 +386,8 @@ public class BleKeySdk {
 
             List<TimeSection> ts = ds.getTimes();
             List<TimeBlock> tt = new ArrayList<>();
-            TimeBlock tb2;
             if(ts != null && ts.size()>0) {
                 for (TimeSection tts : ts) {
-                    tb2 = new TimeBlock(0,0,0,23,59,59);
                     // a range past midnight is split into two parts
                     if(timeFormat.format(tts.getFrom()).compareToIgnoreCase(timeFormat.format(tts.getTo())) >= 0){
                         String[] tss = timeFormat.format(tts.getFrom()).split(":");
@@ -510,10 +508,8 @@ public class BleKeySdk {
 
             List<TimeSection> ts = ds.getTimes();
             List<TimeBlock> tt = new ArrayList<>();
-            TimeBlock tb2;
             if(ts != null && ts.size()>0) {
                 for (TimeSection tts : ts) {
-                    tb2 = new TimeBlock(0,0,0,23,59,59);
                     if(timeFormat.format(tts.getFrom()).compareToIgnoreCase(timeFormat.format(tts.getTo())) >= 0){
                         String[] tss = timeFormat.format(tts.getFrom()).split(":");
                         tt.add(new TimeBlock(
@@ -754,7 +750,6 @@ public class BleKeySdk {
                 Integer.valueOf(end_blocks[1]),
                 Integer.valueOf(end_blocks[2]));
 
-        TimeBlock tb2 = new TimeBlock(0,0,0,23,59,59);
         if(timeFormat.format(begTime).compareToIgnoreCase(timeFormat.format(endTime)) >= 0){
             String[] tss = timeFormat.format(begTime).split(":");
             ts.add(new TimeBlock(
