@@ -1,8 +1,8 @@
 package com.cytalio.blekey.bean;
 
 /**
- * Command codes for the key protocol; KEYINFO through READLOCKIDKEY match the codes in KeyMode, so
- * a change here must be made there too.
+ * Command codes for the key protocol; KeyMode takes its codes from the commands that make each kind
+ * of key.
  */
 public class Constant {
 

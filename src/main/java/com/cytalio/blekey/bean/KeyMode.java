@@ -1,13 +1,13 @@
 package com.cytalio.blekey.bean;
 
 public enum KeyMode {
-    BlankKey(0),
-    ManagerKey(9), // \u7ba1\u7406KEY
-    UserKey(10),   //\u6dfb\u52a0\u7528\u6237KEY
-    EventsKey(16),
-    LockSecretKey(17), //\u5bc6\u94a5\u6ce8\u518c  
-    BlockListKey(18), // \u9ed1\u540d\u5355
-    ReadLockIdKey(19); // \u8bfb\u53d6\u9501id
+    BlankKey(Constant.BLANKKYE_COMMAND),
+    ManagerKey(Constant.MANAGERKYE_COMMAND), // \u7ba1\u7406KEY
+    UserKey(Constant.USERKYE_COMMAND),   //\u6dfb\u52a0\u7528\u6237KEY
+    EventsKey(Constant.EVENTKYE_COMMAND),
+    LockSecretKey(Constant.REGISTERKEY_COMMAND), //\u5bc6\u94a5\u6ce8\u518c  
+    BlockListKey(Constant.BLOCKLISTKEY_COMMAND), // \u9ed1\u540d\u5355
+    ReadLockIdKey(Constant.READLOCKIDKEY_COMMAND); // \u8bfb\u53d6\u9501id
     	
     private int code;  
 	  
@@ -21,7 +21,7 @@ public enum KeyMode {
   
     /**
      * The code is mutable on a shared enum constant; changing it affects every user and does not
-     * change valueOf, which uses fixed literals.
+     * change valueOf, which uses the fixed codes of Constant.
      */
     public void setCode(int code) {  
         this.code = code;  
@@ -32,22 +32,22 @@ public enum KeyMode {
      */
     public static KeyMode valueOf(int code) {  
         switch (code) {  
-        case 0x00:  
+        case Constant.BLANKKYE_COMMAND:  
             return BlankKey;  
   
-        case 0x9:  
+        case Constant.MANAGERKYE_COMMAND:  
             return ManagerKey;  
   
-        case 0x0A:  
+        case Constant.USERKYE_COMMAND:  
             return UserKey;  
             
-        case 0x10:
+        case Constant.EVENTKYE_COMMAND:
         	return EventsKey;
-        case 0x11:
+        case Constant.REGISTERKEY_COMMAND:
         	return LockSecretKey;
-        case 0x12:
+        case Constant.BLOCKLISTKEY_COMMAND:
         	return BlockListKey;
-        case 0x13:
+        case Constant.READLOCKIDKEY_COMMAND:
         	return ReadLockIdKey;  
         default:  
             return null;  
