@@ -8,7 +8,9 @@ import android.util.Log
 import com.cytalio.bletools.BleManager
 import com.google.gson.Gson
 import com.cytalio.blekey.BleKeySdk
+import com.cytalio.blekey.bean.Constant
 import com.cytalio.blekey.bean.DateSection
+import com.cytalio.blekey.bean.ErrorCode
 import com.cytalio.blekey.bean.KeyInfo
 import com.cytalio.blekey.bean.LockInfo4
 import com.cytalio.blekey.bean.RecordBean
@@ -75,9 +77,9 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
         BleKeySdk.getInstance().startScan(10000, bleScanCallBack)
     }
 
-    override fun connectBleKey(mac: String?, keyId: String?) {
+    override fun connectBleKey(mac: String?, secret: String?) {
         // The last argument is passed as 0 on every connect.
-        BleKeySdk.getInstance().connectToKey(mac, keyId, 0)
+        BleKeySdk.getInstance().connectToKey(mac, secret, 0)
     }
 
     override fun disconnectBleKey() {
@@ -198,10 +200,7 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
 
             if (checkErrorResult(result)) return
 
-            // The property is copied into a local so the null checks below can smart-cast it.
-            val mLockApi = mLockApi
-
-            if (result.code == -4118 || result.code == -4115) {
+            if (result.code == -4118 || result.code == ErrorCode.SECRETERR) {
                 val lockErrBean = AppLock.LockErrBean()
                 lockErrBean.code = result.code.toLong()
                 lockErrBean.msg = result.msg
@@ -249,12 +248,11 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
             )
         }
 
-        // result.obj is cast to RecordInfo without a check, so a report carrying any other type
+        // result.obj is taken as a RecordInfo without a check, so a report carrying any other type
         // throws here.
         override fun onReport(result: Result<RecordInfo>?) {
             Log.e("blue", "插件 onReport   cmd===   " + Gson().toJson(result))
 
-            val mLockApi = mLockApi
             if (result == null || mLockApi == null) return
 
             Log.e("blue", "checkErrorResult   " + checkErrorResult(result))
@@ -262,11 +260,11 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
 
             val handler = Handler(Looper.getMainLooper())
 
-            val recordInfo = result.obj as RecordInfo
+            val recordInfo = result.obj
             // The cmd values are passed on as received. A cmd not listed here produces no
             // callback.
             when (recordInfo.cmd) {
-                19 -> {
+                Constant.READLOCKIDKEY_COMMAND -> {
 
                     Log.e("blue", "开始执行 cmd--19     ")
                     handler.postDelayed({
@@ -275,7 +273,7 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
                     )
                 }
 
-                17 -> {
+                Constant.REGISTERKEY_COMMAND -> {
                     // For cmd 17 and cmd 10, a flag1 of 0 means success, and any other value is
                     // sent to Flutter as the error code.
                     if (recordInfo.flag1 == 0) {
@@ -287,7 +285,7 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
                     }
 
                 }
-                10 -> {
+                Constant.USERKYE_COMMAND -> {
                     if (recordInfo.flag1 != 0) {
                         handler.postDelayed(
                             {
@@ -459,7 +457,6 @@ class AppLockPlugin(mContext: Application, mLockApi: AppLock.LockFlutterApi?) : 
         Log.e("blue", "插件 checkErrorResult>>>>>.${Gson().toJson(result)}")
 
         if (result == null) return true
-        val mLockApi = mLockApi
         if (result.code < 0) {
             val errBean = AppLock.LockErrBean()
             errBean.code = result.code.toLong()
