@@ -8,7 +8,9 @@ import com.cytalio.bletools.BleManager
 import com.talvezo.dlblekey.AppLock
 import com.google.gson.Gson
 import com.cytalio.blekey.BleKeySdk
+import com.cytalio.blekey.bean.Constant
 import com.cytalio.blekey.bean.DateSection
+import com.cytalio.blekey.bean.ErrorCode
 import com.cytalio.blekey.bean.KeyInfo
 import com.cytalio.blekey.bean.LockInfo4
 import com.cytalio.blekey.bean.RecordBean
@@ -42,10 +44,10 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
       //连接指定蓝牙钥匙结果回调
       //可以在result中判断连接是否成功：result.getCode();
       if (checkErrorResult(result)) return
-      // Only reached when checkErrorResult passed (code >= 0), so -4118 and -4115 never match
+      // Only reached when checkErrorResult passed (code >= 0), so -4118 and SECRETERR never match
       // here; every success is forwarded to Flutter as a connect result and the error branch below
       // is not reached from this path.
-      if (result?.code != -4118 && result?.code != -4115) {
+      if (result?.code != -4118 && result?.code != ErrorCode.SECRETERR) {
         // Handler on the main looper with zero delay moves the Flutter call onto the platform
         // thread; the SDK callback may arrive on a Bluetooth thread, where the channel must not be
         // used.
@@ -99,11 +101,11 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
       //锁执行操作回调
       val handler = Handler(Looper.getMainLooper())
       // cmd 19 carries only a lock id; the !! throws if the report has no lockid.
-      if (result?.obj?.cmd == 19) {
+      if (result?.obj?.cmd == Constant.READLOCKIDKEY_COMMAND) {
         handler.postDelayed({
           mLockApi?.let { it.setReadLockIdKeyResult(result?.obj?.lockid!!) {} }
         }, 0)
-      } else if (result?.obj?.cmd == 17) {
+      } else if (result?.obj?.cmd == Constant.REGISTERKEY_COMMAND) {
         // For cmd 17, flag1 of 0 means the lock id is valid; any other value is passed to Flutter
         // as a lock error code. Unlike cmd 19, this is called directly on the callback thread.
         if (result?.obj?.flag1 == 0) {
@@ -115,13 +117,13 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
             ) {}
           }
         }
-      } else if (result?.obj?.cmd == 10) {
+      } else if (result?.obj?.cmd == Constant.USERKYE_COMMAND) {
         // For cmd 10 a non-zero flag1 is an error code; only flag1 == 0 builds a full report.
         if (result?.obj?.flag1 != 0) {
-          val errTemp = result?.obj!!.flag1!!.toLong()
+          val errTemp = result?.obj!!.flag1.toLong()
           Log.e("blue ", "onReport   cmd===  10   " + errTemp)
           handler.postDelayed({
-            mLockApi?.let { it.onHandleLockErrorCallBack(errTemp!!) {} }
+            mLockApi?.let { it.onHandleLockErrorCallBack(errTemp) {} }
           }, 0)
 
         } else {
@@ -216,7 +218,7 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
     override fun onScanStarted(success: Boolean) {
 
       // Cleared on each scan start so a device seen in an earlier scan is reported again.
-      map!!.clear()
+      map.clear()
       Log.e("blue", "onScanStarted  扫描开始")
       //扫描开始回调
     }
@@ -234,7 +236,7 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
       //扫描结果回调
     }
 
-    override fun onScanFinished(success: List<BleDevice>?) {
+    override fun onScanFinished(scanResultList: List<BleDevice>?) {
 
       Log.e("blue", "onScanFinished  扫描结束")
       mLockApi?.onScanFinishCallBack {}
@@ -253,19 +255,19 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
   }
 
   override fun getBlueToothStatus(result: AppLock.Result<kotlin.Boolean>) {
-    var staus = BleManager.getInstance().isBlueEnable()
-    Log.e("AppLockPlugin", "得到的   蓝牙状态是: "+staus)
-    result.success(staus)
+    var blueEnable = BleManager.getInstance().isBlueEnable()
+    Log.e("AppLockPlugin", "得到的   蓝牙状态是: "+blueEnable)
+    result.success(blueEnable)
   }
 
   override fun changeBlueToothStatus(result: AppLock.Result<kotlin.Boolean>) {
-    var staus = BleManager.getInstance().isBlueEnable()
-    if (staus) {
+    var blueEnable = BleManager.getInstance().isBlueEnable()
+    if (blueEnable) {
       BleManager.getInstance().disableBluetooth()
     } else {
       BleManager.getInstance().enableBluetooth()
     }
-    result.success(!staus)
+    result.success(!blueEnable)
   }
 
   override fun initBleLockSdk() {
@@ -303,7 +305,7 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
   }
 
   override fun setKeySecret(oldSecret: String, newSecret: String) {
-    BleKeySdk.getInstance().setKeySecret(SecretInfo("${oldSecret}", "${newSecret}"))
+    BleKeySdk.getInstance().setKeySecret(SecretInfo(oldSecret, newSecret))
     Log.d("mydebug", "设置的要是密钥")
   }
 
@@ -313,7 +315,7 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
     val endTime = Calendar.getInstance() //设置结束日期为 （今天+10000）天
     startTime.add(Calendar.DAY_OF_MONTH, -1)
     endTime.add(Calendar.DAY_OF_MONTH, 10000)
-    val info = RegisterKeyInfo(SecretInfo("${oldSecret}", "${nowSecret}"))
+    val info = RegisterKeyInfo(SecretInfo(oldSecret, nowSecret))
     Log.d("mydebug", "设置的钥匙密钥")
     BleKeySdk.getInstance().setRegisterKey(startTime.getTime(), endTime.getTime(), info)
   }
@@ -350,7 +352,7 @@ class AppLockPlugin(var mContext: Application, var mLockApi: AppLock.LockFlutter
 
 //-------------锁id------------------------------------
     val lockList = ArrayList<LockInfo4>()
-    lockList.add(LockInfo4("${lockId}", 1))
+    lockList.add(LockInfo4(lockId, 1))
 
     // count is only incremented and never read.
     count++
