@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The plugin's jobs, as the Dart side reaches them through MainActivity's engine. */
+/** The plugin's calls, as the Dart side reaches them through MainActivity's engine. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockPluginTest {
     private static final String MAC = "C4:00:00:00:00:01";
